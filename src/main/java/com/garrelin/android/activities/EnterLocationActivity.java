@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.garrelin.android.R;
+import com.garrelin.android.utils.Constants;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
@@ -164,7 +165,7 @@ public class EnterLocationActivity extends AppCompatActivity {
         }
         // Passing a null body makes this JsonObjectRequest a GET.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                ("https://maps.googleapis.com/maps/api/place/autocomplete/json?"+"input="+encodedQuery+"&key="+context.getResources().getString(R.string.google_autocomplete_key), null, new Response.Listener<JSONObject>() {
+                (Constants.MAPS_API_URL+"/place/autocomplete/json?"+"input="+encodedQuery+"&key="+context.getResources().getString(R.string.google_autocomplete_key), null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
