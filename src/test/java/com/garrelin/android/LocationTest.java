@@ -1,6 +1,7 @@
 package com.garrelin.android;
 
-import static com.garrelin.android.StubServer.idleUntil;
+import static com.garrelin.android.TestSupport.idleUntil;
+import static com.garrelin.android.TestSupport.latestDialogTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,7 +145,7 @@ public class LocationTest {
     public void gpsOffAsksToEnableItOrEnterThePlace() {
         GoogleMapActivity activity = startMap(false);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please enable GPS", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Please enable GPS", latestDialogTitle());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,13 +2,8 @@ package com.garrelin.android;
 
 import org.junit.rules.ExternalResource;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs the stub server (node stubs/server.js) on the port Constants points at, fresh for each test.
@@ -41,20 +36,6 @@ public class StubServer extends ExternalResource {
             process.waitFor();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-    }
-
-    /**
-     * Runs the main looper until the condition holds, while background tasks and requests finish.
-     */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for the app");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
         }
     }
 }
