@@ -1,5 +1,7 @@
 package com.garrelin.android;
 
+import static com.garrelin.android.TestSupport.assertClickToasts;
+import static com.garrelin.android.TestSupport.fill;
 import static com.garrelin.android.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +14,6 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,15 +40,6 @@ public class DrawerScreensTest {
 
     @Rule
     public StubServer server = new StubServer();
-
-    private static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void assertClickToasts(Activity activity, int buttonId, String message) {
-        activity.findViewById(buttonId).performClick();
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-    }
 
     private static void pickDate(PartyOrdersActivity activity, int year, int month, int day) {
         activity.findViewById(R.id.date_edit_text).performClick();

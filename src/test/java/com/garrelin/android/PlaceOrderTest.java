@@ -4,6 +4,8 @@ import static com.garrelin.android.ChefsMenuTest.WEDNESDAY_NOON;
 import static com.garrelin.android.ChefsMenuTest.loadedMenu;
 import static com.garrelin.android.ChefsMenuTest.openMenu;
 import static com.garrelin.android.ChefsMenuTest.row;
+import static com.garrelin.android.TestSupport.assertClickToasts;
+import static com.garrelin.android.TestSupport.fill;
 import static com.garrelin.android.TestSupport.idleUntil;
 import static com.garrelin.android.TestSupport.latestDialogTitle;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrelin.android.activities.ChefsMenuActivity;
@@ -46,10 +47,6 @@ public class PlaceOrderTest {
 
     private static String text(PlaceOrderActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void fill(PlaceOrderActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void fillValidForm(PlaceOrderActivity activity) {
@@ -104,28 +101,23 @@ public class PlaceOrderTest {
         assertEquals("4th Block, Koramangala", text(next, R.id.address_edit_text));
     }
 
-    private static void assertCheckoutToasts(PlaceOrderActivity form, String message) {
-        form.findViewById(R.id.checkout_button).performClick();
-        assertEquals(message, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void eachMissingOrInvalidFieldToastsAndSendsNothing() {
         PlaceOrderActivity form = orderForm("101", "1", 1, 120);
-        assertCheckoutToasts(form, "Please enter your name");
+        assertClickToasts(form, R.id.checkout_button, "Please enter your name");
         fill(form, R.id.name_edit_text, "Asha");
-        assertCheckoutToasts(form, "Please enter your email");
+        assertClickToasts(form, R.id.checkout_button, "Please enter your email");
         fill(form, R.id.email_edit_text, "asha@example");
-        assertCheckoutToasts(form, "Please enter a valid email");
+        assertClickToasts(form, R.id.checkout_button, "Please enter a valid email");
         fill(form, R.id.email_edit_text, "asha@example.travel");
-        assertCheckoutToasts(form, "Please enter a valid email");
+        assertClickToasts(form, R.id.checkout_button, "Please enter a valid email");
         fill(form, R.id.email_edit_text, "asha.k@mail.example.com");
         fill(form, R.id.phone_number_edit_text, "98765");
-        assertCheckoutToasts(form, "Please enter a valid phone number");
+        assertClickToasts(form, R.id.checkout_button, "Please enter a valid phone number");
         fill(form, R.id.phone_number_edit_text, "9876543210");
-        assertCheckoutToasts(form, "Please enter your pincode");
+        assertClickToasts(form, R.id.checkout_button, "Please enter your pincode");
         fill(form, R.id.pin_code_edit_text, "560034");
-        assertCheckoutToasts(form, "Please enter your address");
+        assertClickToasts(form, R.id.checkout_button, "Please enter your address");
         assertNull(ShadowDialog.getLatestDialog());
     }
 
