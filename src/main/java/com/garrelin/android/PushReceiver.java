@@ -25,6 +25,7 @@ import android.util.Log;
 import com.garrelin.android.activities.GoogleMapActivity;
 import com.garrelin.android.utils.SharedPreferenceManager;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -57,6 +58,12 @@ public class PushReceiver extends BroadcastReceiver {
     Context context;
 
     /**
+     * Keeps the broadcast alive until the notification is posted, so the process is not ended
+     * while the icon downloads.
+     */
+    PendingResult pendingResult;
+
+    /**
      * Parse delivers the payload as a JSON string under "com.parse.Data"; a missing key or field
      * lands in the catch, leaving earlier fields as they were.
      */
@@ -82,7 +89,11 @@ public class PushReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        // Runs even when parsing failed, so a notification may be posted with null title or text.
+        // A payload without a title or message posts nothing.
+        if (title == null || alert == null) {
+            return;
+        }
+        pendingResult = goAsync();
         new GetLargeIconBitmap().execute();
     }
 
@@ -97,7 +108,9 @@ public class PushReceiver extends BroadcastReceiver {
                 try {
                     // Any network or decode failure yields null, and the notification goes out
                     // without the picture.
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream inputStream = url.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,6 +127,7 @@ public class PushReceiver extends BroadcastReceiver {
                 largeIconBitmap = bitmap;
             }
             generateNotification();
+            pendingResult.finish();
         }
     }
 
@@ -152,9 +166,8 @@ public class PushReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
         Notification notification = builder.build();
-        // Assigning replaces the flags set by the builder, so FLAG_AUTO_CANCEL from setAutoCancel
-        // is dropped.
-        notification.flags = Notification.FLAG_SHOW_LIGHTS;
+        // Added to the builder's flags, so FLAG_AUTO_CANCEL from setAutoCancel stays.
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // mNotificationId allows you to update the notification later on.

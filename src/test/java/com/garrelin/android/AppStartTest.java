@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -65,6 +66,15 @@ public class AppStartTest {
     }
 
     @Test
+    public void leavingWithinFiveSecondsOpensNothing() {
+        ActivityController<SplashActivity> controller = launch();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineDismissClosesTheApp() {
         SplashActivity activity = launch().get();
         offlineDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -77,9 +87,13 @@ public class AppStartTest {
     public void offlineGoToSettingsOpensSettingsThenTheMapOnReturn() {
         ActivityController<SplashActivity> controller = launch();
         SplashActivity activity = controller.get();
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivityManager.getActiveNetworkInfo();
         offlineDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_SETTINGS, nextStartedActivity(activity));
+        // The user turns the network on in the settings.
+        shadowOf(connectivityManager).setActiveNetworkInfo(online);
         controller.pause().resume();
         assertEquals(GoogleMapActivity.class.getName(), nextStartedActivity(activity));
     }

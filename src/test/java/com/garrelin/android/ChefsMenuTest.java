@@ -3,13 +3,16 @@ package com.garrelin.android;
 import static com.garrelin.android.TestSupport.idleUntil;
 import static com.garrelin.android.TestSupport.latestDialogTitle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +34,9 @@ import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +63,16 @@ public class ChefsMenuTest {
      * Opens the menu with the clock at the given time, with the place saved as the map saves it.
      */
     static ChefsMenuActivity openMenu(Calendar now, double latitude, double longitude) {
+        return menuScreen(now, latitude, longitude).get();
+    }
+
+    static ActivityController<ChefsMenuActivity> menuScreen(Calendar now, double latitude, double longitude) {
         SharedPreferenceManager preferences = SharedPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         preferences.save(Constants.LATITUDE_KEY, String.valueOf(latitude));
         preferences.save(Constants.LONGITUDE_KEY, String.valueOf(longitude));
         try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
             clock.when(() -> Calendar.getInstance(any(Locale.class))).thenAnswer(invocation -> now.clone());
-            return Robolectric.buildActivity(ChefsMenuActivity.class).setup().get();
+            return Robolectric.buildActivity(ChefsMenuActivity.class).setup();
         }
     }
 
@@ -139,10 +149,16 @@ public class ChefsMenuTest {
         assertEquals("2", text(bath, R.id.quantity_text_view));
         assertEquals("300", activity.totalPriceTextView.getText().toString());
 
+        View stale = row(activity, "Bisi Bele Bath");
         bath.findViewById(R.id.minus_image_view).performClick();
         bath.findViewById(R.id.minus_image_view).performClick();
         bath.findViewById(R.id.minus_image_view).performClick();
         assertEquals("0", text(bath, R.id.quantity_text_view));
+        assertEquals("0", activity.totalPriceTextView.getText().toString());
+        assertTrue(activity.orders.isEmpty());
+        // A second view of the row still shows "2"; its minus finds nothing in the cart.
+        stale.findViewById(R.id.minus_image_view).performClick();
+        assertEquals("0", text(stale, R.id.quantity_text_view));
         assertEquals("0", activity.totalPriceTextView.getText().toString());
         assertTrue(activity.orders.isEmpty());
 
@@ -169,6 +185,20 @@ public class ChefsMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GoogleMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheChefsLoadTakesTheDialogAlongAndShowsNoResult() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ChefsMenuActivity> screen = menuScreen(WEDNESDAY_NOON, 19.1136, 72.8697);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -4,12 +4,15 @@ import static com.garrelin.android.TestSupport.assertClickToasts;
 import static com.garrelin.android.TestSupport.fill;
 import static com.garrelin.android.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -29,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +83,8 @@ public class DrawerScreensTest {
 
     @Test
     public void referralReachesTheBackend() throws Exception {
-        ReferActivity activity = Robolectric.buildActivity(ReferActivity.class).setup().get();
+        ActivityController<ReferActivity> screen = Robolectric.buildActivity(ReferActivity.class).setup();
+        ReferActivity activity = screen.get();
         fill(activity, R.id.name_edit_text, "Asha");
         fill(activity, R.id.phone_number_edit_text, "9876543210");
         fill(activity, R.id.chef_name_edit_text, "Lakshmi");
@@ -91,6 +98,14 @@ public class DrawerScreensTest {
         activity.findViewById(R.id.refer_button).performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Something went wrong. Please try again", ShadowToast.getTextOfLatestToast());
+
+        // Leaving while a referral is sent takes its dialog along.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        activity.findViewById(R.id.refer_button).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(sending.isShowing());
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.garrelin.android.activities.EnterLocationActivity;
 import com.garrelin.android.activities.GoogleMapActivity;
 import com.garrelin.android.utils.Constants;
@@ -93,15 +96,19 @@ public class LocationTest {
     }
 
     /**
-     * The host's Geocoder: it reverse-geocodes to the address given, or fails as it does on a phone
-     * without a geocoding backend, and finds no place by name.
+     * The host's Geocoder: it reverse-geocodes to the address given, or to none at all, or fails as
+     * it does on a phone without a geocoding backend, and finds no place by name.
      */
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static Address address;
+        static boolean noMatch;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (noMatch) {
+                return Collections.emptyList();
+            }
             if (address == null) {
                 throw new IOException("no geocoder backend");
             }
@@ -130,13 +137,30 @@ public class LocationTest {
     }
 
     @Test
-    public void failingGeocoderFallsBackToTheGeocodingWebApi() throws Exception {
+    public void failingOrEmptyGeocoderFallsBackToTheGeocodingWebApi() throws Exception {
         HostGeocoder.address = null;
-        GoogleMapActivity activity = startMap(true);
+        for (boolean noMatch : new boolean[] {false, true}) {
+            HostGeocoder.noMatch = noMatch;
+            GoogleMapActivity activity = startMap(true);
+            giveFix(12.9120, 77.6470);
+            idleUntil(() -> title(activity).getText().length() > 0);
+            assertEquals("HSR Layout, Bengaluru", title(activity).getText().toString());
+            assertEquals("HSR Layout", preferences.getString(Constants.SUB_LOCALITY_KEY));
+        }
+        HostGeocoder.noMatch = false;
+    }
+
+    @Test
+    public void offlineGeocodingGivesUpWithAToast() throws Exception {
+        server.stop();
+        HostGeocoder.address = null;
+        GoogleMapActivity map = startMap(true);
         giveFix(12.9120, 77.6470);
-        idleUntil(() -> title(activity).getText().length() > 0);
-        assertEquals("HSR Layout, Bengaluru", title(activity).getText().toString());
-        assertEquals("HSR Layout", preferences.getString(Constants.SUB_LOCALITY_KEY));
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Unable to fetch location", ShadowToast.getTextOfLatestToast());
+        map.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("address", "HSR Layout"));
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(0, title(map).getText().length());
     }
 
     @Test
@@ -168,11 +192,14 @@ public class LocationTest {
         search.setText("kora");
         idleUntil(() -> predictions.getAdapter() != null);
         assertEquals(1, predictions.getAdapter().getCount());
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
         search.setText("k");
         assertNull(predictions.getAdapter());
         search.setText(" layout ");
         idleUntil(() -> predictions.getAdapter() != null);
         assertEquals(2, predictions.getAdapter().getCount());
+        // Later queries reuse the screen's request queue and start no more worker threads.
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= dispatchers);
         assertEquals("HSR Layout, Bengaluru, Karnataka, India", predictions.getAdapter().getItem(0));
 
         predictions.performItemClick(null, 0, 0);

@@ -122,7 +122,7 @@ public class PlaceOrderTest {
     }
 
     @Test
-    public void soldOutAndRejectedOrdersAreReported() throws Exception {
+    public void soldOutRejectedAndFailedOrdersAreReported() throws Exception {
         PlaceOrderActivity overStock = orderForm("102", "1", 3, 150);
         fillValidForm(overStock);
         overStock.findViewById(R.id.checkout_button).performClick();
@@ -134,5 +134,14 @@ public class PlaceOrderTest {
         unknownDish.findViewById(R.id.checkout_button).performClick();
         idleUntil(unknownDish::isFinishing);
         assertEquals("Something went wrong. Please try again", ShadowToast.getTextOfLatestToast());
+
+        // With the backend down the order fails; the form stays open to try again.
+        server.stop();
+        PlaceOrderActivity offline = orderForm("101", "1", 1, 120);
+        int toasts = ShadowToast.shownToastCount();
+        offline.findViewById(R.id.checkout_button).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Something went wrong. Please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(offline.isFinishing());
     }
 }

@@ -195,6 +195,15 @@ public class ChefsMenuActivity extends BaseDrawerActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // A request still running must not leave its dialog on this window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showWeekendDialog() {
         new AlertDialog.Builder(this)
                 .setTitle("Is it already Monday?")
@@ -320,7 +329,11 @@ public class ChefsMenuActivity extends BaseDrawerActivity {
         @Override
         protected void onPostExecute(List<Chef> chefsArrayList) {
             super.onPostExecute(chefsArrayList);
-            // Dismissed first so the dialog never outlives the request, whatever the result.
+            // onDestroy has already dismissed it when the screen went away, so nothing is shown
+            // on a destroyed window.
+            if (!progressDialog.isShowing()) {
+                return;
+            }
             progressDialog.dismiss();
             // Null means the request failed, while an empty list means no chefs serve this area.
             if (chefsArrayList == null) {

@@ -74,6 +74,11 @@ public class EnterLocationActivity extends AppCompatActivity {
      * as its request code.
      */
     private int RESULT_LOCATION=100;
+    /**
+     * One queue for all of this screen's requests, made on the first query and stopped in
+     * onDestroy.
+     */
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,9 +184,18 @@ public class EnterLocationActivity extends AppCompatActivity {
                     }
                 });
 
-        // A new request queue is created on each call, with the activity as its context.
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue= Volley.newRequestQueue(this);
+        }
         requestQueue.add(jsObjRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

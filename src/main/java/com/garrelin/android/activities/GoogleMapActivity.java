@@ -57,7 +57,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Picasso;
 
-import java.io.IOException;
 import java.util.Locale;
 
 public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, View.OnClickListener{
@@ -101,6 +100,13 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
      * Place name built by setAddressString and shown in the title.
      */
     private String addressString;
+
+    /**
+     * Tries in a row that gave no address; a task retries until MAX_GEOCODE_TRIES is reached and
+     * then tells the user.
+     */
+    private int geocodeTries;
+    private static final int MAX_GEOCODE_TRIES = 3;
 
 
     @Override
@@ -363,7 +369,7 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
 
     /**
      * Reverse-geocodes one fix off the main thread. It falls back to Utils.getAddress when the
-     * Geocoder throws IOException.
+     * Geocoder throws or finds no address.
      */
     private class GetAddressTask extends AsyncTask<Void, Void, Address>{
 
@@ -385,7 +391,7 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
             try{
                 // Asks for at most one match and takes the first.
                 address= geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
-            }catch(IOException e){
+            }catch(Exception e){
                 e.printStackTrace();
                 address = Utils.getAddress(new LatLng(location.getLatitude(), location.getLongitude()));
             }
@@ -396,6 +402,7 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
         protected void onPostExecute(Address address) {
             Log.i(activity.getLocalClassName(), "The address is "+address);
             if(address!=null) {
+                geocodeTries = 0;
                 currentAddress = address;
                 // Address.getLatitude throws IllegalStateException when no latitude was set. In
                 // that case the fix's coordinates are copied in, so later readers get a position.
@@ -408,8 +415,11 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
                 }
                 setAddressString();
             }
-            else{
+            else if(++geocodeTries < MAX_GEOCODE_TRIES){
                 new GetAddressTask(location).execute();
+            }else{
+                geocodeTries = 0;
+                Toast.makeText(activity, "Unable to fetch location", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -516,12 +526,16 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
         protected void onPostExecute(Address address) {
             Log.i(TAG, "The address is "+address);
             if(address!=null){
+                geocodeTries = 0;
                 LatLng latLng= new LatLng(address.getLatitude(), address.getLongitude());
                 setLocationOnMap(latLng);
                 currentAddress= address;
                 setAddressString();
-            }else{
+            }else if(++geocodeTries < MAX_GEOCODE_TRIES){
                 new GetLatLngTask(addressString).execute();
+            }else{
+                geocodeTries = 0;
+                Toast.makeText(activity, "Unable to fetch location", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -154,7 +154,7 @@ public class PartyOrdersActivity extends BaseDrawerActivity {
      */
     private String getCorrectFormat(){
         String myFormat = "yyyy/MM/dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
         return sdf.format(myCalendar.getTime());
     }
@@ -167,6 +167,15 @@ public class PartyOrdersActivity extends BaseDrawerActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running must not leave its dialog on this window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class PostPartyOrderTask extends AsyncTask<Void, Void, Boolean> {

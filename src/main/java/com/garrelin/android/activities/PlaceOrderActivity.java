@@ -299,6 +299,15 @@ public class PlaceOrderActivity extends AppCompatActivity {
         return isValid;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running must not leave its dialog on this window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class PostOrderTask extends AsyncTask<Void, Void, Integer> {
         @Override
         protected void onPreExecute() {
@@ -323,10 +332,15 @@ public class PlaceOrderActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // onDestroy has already dismissed it when the screen went away, so no result dialog
+            // is shown on a destroyed window.
+            if (!progressDialog.isShowing()) {
+                return;
+            }
             progressDialog.dismiss();
             // 200 shows the success dialog and 202 shows the sold-out dialog, while 201 and 500
             // show a toast and close the screen. Any other value, including -1 from an exception,
-            // only dismisses the progress dialog and leaves the form open.
+            // shows the same toast and leaves the form open to try again.
             switch (result) {
                 case 200:
                     Log.i("Order", "Order successfully placed");
@@ -347,6 +361,10 @@ public class PlaceOrderActivity extends AppCompatActivity {
                 case 500:
                     Toast.makeText(activity, "Something went wrong. Please try again" , Toast.LENGTH_SHORT).show();
                     finish();
+                    break;
+
+                default:
+                    Toast.makeText(activity, "Something went wrong. Please try again" , Toast.LENGTH_SHORT).show();
                     break;
             }
         }

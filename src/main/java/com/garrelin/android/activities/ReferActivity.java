@@ -106,6 +106,15 @@ public class ReferActivity extends BaseDrawerActivity {
         progressDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running must not leave its dialog on this window.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class ReferChefTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {

@@ -35,6 +35,10 @@ public class SplashActivity extends AppCompatActivity {
      * straight on to the map on return.
      */
     private boolean wentToInternet = false;
+    /**
+     * Holds the five-second task, which onDestroy removes when the user leaves before it runs.
+     */
+    private Handler handler;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -54,9 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         assert actionBar != null;
         actionBar.hide();
 
-        Handler handler = new Handler();
-        // The delayed task still runs if the user leaves within the five seconds, and it can then
-        // start the map or show the dialog on a backgrounded activity.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -72,15 +74,22 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
-        // This does not check the network again, so returning from settings opens the map even if
-        // the internet is still off.
-        if (wentToInternet) {
+        // Returning from settings opens the map once a network is on, and asks again otherwise.
+        if (wentToInternet && Utils.isNetworkAvailable(activity)) {
             Intent intent = new Intent(activity, GoogleMapActivity.class);
             startActivity(intent);
             finish();
+        } else if (wentToInternet) {
+            showEnableInternetAlertDialog(activity, true);
         }
     }
 

@@ -80,6 +80,9 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
 
         if (!TextUtils.isEmpty(currentItem.getImageUrl())) {
             Picasso.with(activity).load(currentItem.getImageUrl()).fit().into(rowViewHolder.itemImageView);
+        } else {
+            Picasso.with(activity).cancelRequest(rowViewHolder.itemImageView);
+            rowViewHolder.itemImageView.setImageDrawable(null);
         }
 
         rowViewHolder.itemNameTextView.setText(currentItem.getName());
@@ -194,19 +197,8 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
                         activity.totalPriceTextView.setText(String.valueOf(activity.totalPrice));
                     }
                 } else {
-                    order = new Order();
-                    order.setPrice(Integer.valueOf(currentItem.getPrice()));
-                    order.setChefId(currentItem.getChefId());
-                    order.setItemId(currentItem.getId());
-                    order.setName(currentItem.getName());
-                    order.setQuantity(1);
-                    activity.orders.put(currentItem.getId(), order);
-
-                    holder1.quantityTextView.setText(String.valueOf(order.getQuantity()));
-
-                    activity.totalPrice = activity.totalPrice - order.getPrice();
-
-                    activity.totalPriceTextView.setText(String.valueOf(activity.totalPrice));
+                    // The row shows a count the cart no longer holds: nothing to take away.
+                    holder1.quantityTextView.setText(String.valueOf(0));
                 }
             }
         });
@@ -262,6 +254,9 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
 
         if (!TextUtils.isEmpty(currentChef.getImage())) {
             Picasso.with(activity).load(currentChef.getImage()).fit().into(headerViewHolder.chefImageView);
+        } else {
+            Picasso.with(activity).cancelRequest(headerViewHolder.chefImageView);
+            headerViewHolder.chefImageView.setImageDrawable(null);
         }
 
         headerViewHolder.chefNameTextView.setText(currentChef.getName());
