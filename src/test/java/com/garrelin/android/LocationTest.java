@@ -95,6 +95,10 @@ public class LocationTest {
         assertEquals(title, preferences.getString(Constants.ADDRESS_KEY));
     }
 
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     /**
      * The host's Geocoder: it reverse-geocodes to the address given, or to none at all, or fails as
      * it does on a phone without a geocoding backend, and finds no place by name.
@@ -192,14 +196,14 @@ public class LocationTest {
         search.setText("kora");
         idleUntil(() -> predictions.getAdapter() != null);
         assertEquals(1, predictions.getAdapter().getCount());
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long dispatchers = volleyDispatchers();
         search.setText("k");
         assertNull(predictions.getAdapter());
         search.setText(" layout ");
         idleUntil(() -> predictions.getAdapter() != null);
         assertEquals(2, predictions.getAdapter().getCount());
         // Later queries reuse the screen's request queue and start no more worker threads.
-        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= dispatchers);
+        assertTrue(volleyDispatchers() <= dispatchers);
         assertEquals("HSR Layout, Bengaluru, Karnataka, India", predictions.getAdapter().getItem(0));
 
         predictions.performItemClick(null, 0, 0);

@@ -102,8 +102,7 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
     private String addressString;
 
     /**
-     * Tries in a row that gave no address; a task retries until MAX_GEOCODE_TRIES is reached and
-     * then tells the user.
+     * Tries in a row that gave no address; see mayRetryGeocoding.
      */
     private int geocodeTries;
     private static final int MAX_GEOCODE_TRIES = 3;
@@ -415,13 +414,23 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
                 }
                 setAddressString();
             }
-            else if(++geocodeTries < MAX_GEOCODE_TRIES){
+            else if(mayRetryGeocoding()){
                 new GetAddressTask(location).execute();
-            }else{
-                geocodeTries = 0;
-                Toast.makeText(activity, "Unable to fetch location", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    /**
+     * Counts a try that gave no address. True while fewer than MAX_GEOCODE_TRIES have failed in a
+     * row; otherwise it tells the user, starts the count again and gives false.
+     */
+    private boolean mayRetryGeocoding(){
+        if(++geocodeTries < MAX_GEOCODE_TRIES){
+            return true;
+        }
+        geocodeTries = 0;
+        Toast.makeText(activity, "Unable to fetch location", Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     /**
@@ -531,11 +540,8 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
                 setLocationOnMap(latLng);
                 currentAddress= address;
                 setAddressString();
-            }else if(++geocodeTries < MAX_GEOCODE_TRIES){
+            }else if(mayRetryGeocoding()){
                 new GetLatLngTask(addressString).execute();
-            }else{
-                geocodeTries = 0;
-                Toast.makeText(activity, "Unable to fetch location", Toast.LENGTH_SHORT).show();
             }
         }
     }
