@@ -127,7 +127,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
     private void checkAndPopulate() {
         if (sharedPreferenceManager.getString(Constants.PREVIOUS_NAME_KEY) != null) {
             nameEditText.setText(sharedPreferenceManager.getString(Constants.PREVIOUS_NAME_KEY));
-            phoneEditText.setText(sharedPreferenceManager.getString(Constants.PREVIOUS_PHONE_NuMBER));
+            phoneEditText.setText(sharedPreferenceManager.getString(Constants.PREVIOUS_PHONE_NUMBER));
             emailEditText.setText(sharedPreferenceManager.getString(Constants.PREVIOUS_EMAIL));
             companyEditText.setText(sharedPreferenceManager.getString(Constants.PREVIOUS_COMPANY_NAME));
             pincodeEditText.setText(sharedPreferenceManager.getString(Constants.PREVIOUS_PINCODE));
@@ -154,7 +154,7 @@ public class PlaceOrderActivity extends AppCompatActivity {
         sharedPreferenceManager.save(Constants.PREVIOUS_NAME_KEY, nameEditText.getText().toString().trim());
         // Saving happens before the network call, so the next visit prefills these values even
         // when this order fails.
-        sharedPreferenceManager.save(Constants.PREVIOUS_PHONE_NuMBER, phoneEditText.getText().toString().trim());
+        sharedPreferenceManager.save(Constants.PREVIOUS_PHONE_NUMBER, phoneEditText.getText().toString().trim());
         sharedPreferenceManager.save(Constants.PREVIOUS_EMAIL, emailEditText.getText().toString().trim());
         sharedPreferenceManager.save(Constants.PREVIOUS_PINCODE, pincodeEditText.getText().toString().trim());
         sharedPreferenceManager.save(Constants.PREVIOUS_ADDRESS, addressEditText.getText().toString().trim());

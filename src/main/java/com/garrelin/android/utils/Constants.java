@@ -27,7 +27,7 @@ public class Constants {
     public static final String LOCALITY_KEY = "locality";
 
     public static final String PREVIOUS_NAME_KEY = "previous_name";
-    public static final String PREVIOUS_PHONE_NuMBER = "previous_phone_number";
+    public static final String PREVIOUS_PHONE_NUMBER = "previous_phone_number";
     public static final String PREVIOUS_EMAIL = "previous_email";
     public static final String PREVIOUS_PINCODE = "previous_pincode";
     public static final String PREVIOUS_ADDRESS = "previous_address";
