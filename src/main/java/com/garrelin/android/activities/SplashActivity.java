@@ -99,8 +99,7 @@ public class SplashActivity extends AppCompatActivity {
         if (activity == null || settingAlertboxStatus)
             return;
 
-        // The second argument is a raw theme value passed as it stands.
-        settingAlertbox = new AlertDialog.Builder(activity, 5);
+        settingAlertbox = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         settingAlertbox.setTitle("No Internet");
 
         String message = "Seems like you are not connected to internet. Please try again later!";
