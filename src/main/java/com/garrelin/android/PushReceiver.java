@@ -73,8 +73,7 @@ public class PushReceiver extends BroadcastReceiver {
             this.context = context;
             //Extracting the message from the incoming notification
             JSONObject json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
-            String jsonString = json.toString();
-            Log.i("Notif", "The notif json is " + jsonString);
+            Log.i("Notif", "The notif json is " + json);
             title = json.getString("title");
             alert = json.getString("message");
             // An empty "image" value leaves url null, so the notification is built without a large
@@ -155,7 +154,7 @@ public class PushReceiver extends BroadcastReceiver {
         builder.setAutoCancel(true);
         // Accent colour for the notification, applied on platforms that support coloured
         // notifications.
-        builder.setColor(android.graphics.Color.parseColor("#BB4C4D"));
+        builder.setColor(Color.parseColor("#BB4C4D"));
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.setBigContentTitle(title);
         style.bigText(alert);

@@ -159,8 +159,7 @@ public class ChefsMenuActivity extends BaseDrawerActivity {
         if (!isDialogShown && orders.values().size() >= 2) {
             Set<String> chefIdsSet = new HashSet<>();
             for (Order order : orders.values()) {
-                String chefId = order.getChefId();
-                chefIdsSet.add(chefId);
+                chefIdsSet.add(order.getChefId());
             }
             if (chefIdsSet.size() > 1) {
                 isDialogShown=true;

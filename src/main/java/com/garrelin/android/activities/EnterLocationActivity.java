@@ -115,8 +115,7 @@ public class EnterLocationActivity extends AppCompatActivity {
         // across the whole bar.
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        View actionBarView;
-        actionBarView= LayoutInflater.from(this).inflate(R.layout.action_bar_view, null);
+        View actionBarView= LayoutInflater.from(this).inflate(R.layout.action_bar_view, null);
         actionbar.setCustomView(actionBarView, layoutParams);
         actionbar.setDisplayShowCustomEnabled(true);
     }

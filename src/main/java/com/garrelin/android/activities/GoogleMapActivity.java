@@ -215,7 +215,7 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
         sharedPreferenceManager.save(Constants.LATITUDE_KEY, String.valueOf(latLng.latitude));
         sharedPreferenceManager.save(Constants.LONGITUDE_KEY, String.valueOf(latLng.longitude));
         if(map==null){
-            String getMapURL = "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=600x300"+"&markers=size:mid|color:red|"+String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude)+"&sensor=false";
+            String getMapURL = "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=600x300"+"&markers=size:mid|color:red|"+latLng.latitude + "," + latLng.longitude+"&sensor=false";
             Picasso.with(activity).load(getMapURL).into(mapImageView);
         }else{
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
@@ -354,7 +354,7 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
      */
     void traverse(View v, int recursion_level) {
         if (v instanceof SurfaceView /* or subclass */) {
-            ((SurfaceView)v).setBackgroundColor(Color.TRANSPARENT);
+            v.setBackgroundColor(Color.TRANSPARENT);
         }
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup)v;
@@ -384,9 +384,8 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
 
         @Override
         protected Address doInBackground(Void... voids) {
-            Geocoder geocoder;
+            Geocoder geocoder= new Geocoder(activity, Locale.getDefault());
             Address address;
-            geocoder= new Geocoder(activity, Locale.getDefault());
             try{
                 // Asks for at most one match and takes the first.
                 address= geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
@@ -519,9 +518,8 @@ public class GoogleMapActivity extends AppCompatActivity  implements OnMapReadyC
 
         @Override
         protected Address doInBackground(Void... voids) {
-            Geocoder geocoder;
+            Geocoder geocoder= new Geocoder(activity, Locale.getDefault());
             Address address;
-            geocoder= new Geocoder(activity, Locale.getDefault());
             try{
                 address= geocoder.getFromLocationName(addressString,1).get(0);
             }catch(Exception e){
