@@ -206,8 +206,6 @@ public class PlaceOrderActivity extends AppCompatActivity {
             Toast.makeText(activity, "Please enter your email" , Toast.LENGTH_SHORT).show();
         } else if (!isEmailValid(emailEditText.getText().toString())) {
             Toast.makeText(activity, "Please enter a valid email" , Toast.LENGTH_SHORT).show();
-        } else if (!isEmailValid(emailEditText.getText().toString())) {
-            Toast.makeText(activity, "Please enter a valid email" , Toast.LENGTH_SHORT).show();
         } else if (phoneEditText.getText().toString().trim().length() < 10) {
             Toast.makeText(activity, "Please enter a valid phone number" , Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(pincodeEditText.getText().toString())) {
