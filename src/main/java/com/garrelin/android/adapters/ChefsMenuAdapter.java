@@ -117,7 +117,7 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
         }
 
         // A final copy so the click listeners can reach this row's views.
-        final RowViewHolder holder1 = rowViewHolder;
+        final RowViewHolder holder = rowViewHolder;
 
         rowViewHolder.plusImageView.setOnClickListener(new View.OnClickListener() {
             Order order;
@@ -161,7 +161,7 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
 
                 activity.totalPriceTextView.setText(String.valueOf(activity.totalPrice));
 
-                holder1.quantityTextView.setText(String.valueOf(order.getQuantity()));
+                holder.quantityTextView.setText(String.valueOf(order.getQuantity()));
 
                 activity.checkIfMultipleChefs();
             }
@@ -174,7 +174,7 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
             public void onClick(View view) {
                 // A row showing "0" has nothing to take away. A "SOLD OUT" row has no visible
                 // buttons.
-                if (holder1.quantityTextView.getText().equals("0"))
+                if (holder.quantityTextView.getText().equals("0"))
                     return;
 
                 if (activity.orders.containsKey(currentItem.getId())) {
@@ -182,7 +182,7 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
 
                     if (order.getQuantity() == 1) {
                         activity.orders.remove(currentItem.getId());
-                        holder1.quantityTextView.setText(String.valueOf(0));
+                        holder.quantityTextView.setText(String.valueOf(0));
 
                         activity.totalPrice = activity.totalPrice - order.getPrice();
 
@@ -190,7 +190,7 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
                     } else {
                         order.setQuantity(order.getQuantity() - 1);
                         activity.orders.put(currentItem.getId(), order);
-                        holder1.quantityTextView.setText(String.valueOf(order.getQuantity()));
+                        holder.quantityTextView.setText(String.valueOf(order.getQuantity()));
 
                         activity.totalPrice = activity.totalPrice - order.getPrice();
 
@@ -198,7 +198,7 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
                     }
                 } else {
                     // The row shows a count the cart no longer holds: nothing to take away.
-                    holder1.quantityTextView.setText(String.valueOf(0));
+                    holder.quantityTextView.setText(String.valueOf(0));
                 }
             }
         });
@@ -206,15 +206,15 @@ public class ChefsMenuAdapter extends BaseAdapter implements StickyListHeadersAd
         rowViewHolder.itemImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder1.itemDescriptionTextView.setText(currentItem.getDescription());
-                holder1.itemDescriptionTextView.setVisibility(View.VISIBLE);
+                holder.itemDescriptionTextView.setText(currentItem.getDescription());
+                holder.itemDescriptionTextView.setVisibility(View.VISIBLE);
             }
         });
 
         rowViewHolder.itemDescriptionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder1.itemDescriptionTextView.setVisibility(View.GONE);
+                holder.itemDescriptionTextView.setVisibility(View.GONE);
             }
         });
 
